@@ -1,0 +1,8 @@
+package com.priroren.jremember;
+
+/**
+ * Adds nothing of its own; all behaviour comes from BaseActivity.
+ */
+public class AboutActivity extends BaseActivity {
+
+}

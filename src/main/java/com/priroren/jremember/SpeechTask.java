@@ -1,0 +1,241 @@
+package com.priroren.jremember;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.htcheng.utils.FileOperation;
+import com.priroren.jremember.common.DictConstants;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays a pronunciation. It tries a bundled asset first, then a cached file on the SD card, and
+ * finally streams it online and caches the download.
+ */
+class SpeechTask extends AsyncTask<String, String, String> {
+
+	private static final int TIME_OUT = 5000;
+	private boolean done = false;
+	private static final int SLEEP_TIME = 2000;
+	private ISearchInterface iSearchInterface;
+	ProgressBar pb;
+	private Context mContext;
+
+	public SpeechTask(Context context, ISearchInterface searchActivity,
+			ProgressBar pb) {
+		iSearchInterface = searchActivity;
+		this.pb = pb;
+		this.mContext = context;
+	}
+
+	/**
+	 * One-shot timer that fires TIME_OUT (5000 ms) after doInBackground starts. It cancels the
+	 * task, interrupting its thread, only if done is still false.
+	 */
+	private void cancelSelfWhenTimeOut() {
+		Timer timer = new Timer();
+		final TimerTask t = new TimerTask() {
+			@Override
+			public void run() {
+				if (!done) {
+					SpeechTask.this.cancel(true);
+				}
+			}
+		};
+		timer.schedule(t, TIME_OUT);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		iSearchInterface.toggleProgressBar(pb, View.GONE);
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		iSearchInterface.toggleProgressBar(pb, View.VISIBLE);
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		cancelSelfWhenTimeOut();
+		if (!playAssetFile(params)) {
+			String url = params[0];
+			// The cache name is the Base64 of the url text. DEFAULT appends a line break that trim
+			// removes, e.g. "abc" becomes "YWJj\n" and then "YWJj".
+			String fileName = Base64.encodeToString(url.getBytes(),
+					Base64.DEFAULT);
+			fileName = fileName.trim();
+			FileOperation fileOperation = new FileOperation();
+			if (fileOperation.isFileExist(DictConstants.SOUND_CACHE_DIR,
+					fileName)) {
+				boolean isSucPlaySDCardFile = playSDCardFile(fileName);
+				// If the cached copy cannot be played, the sound is streamed and downloaded again.
+				if (!isSucPlaySDCardFile) {
+					playOnLine(params);
+					cacheFile(url, fileName);
+				}
+				done = true;
+			} else {
+				playOnLine(params);
+				cacheFile(url, fileName);
+			}
+			done = true;
+		} else {
+			done = true;
+		}
+		return null;
+	}
+
+	protected void cacheFile(String url, String fileName) {
+		try {
+			FileOperation fileOperation = new FileOperation();
+			// Downloads from the same getPlayUrl address that playOnLine streams, so the cached
+			// file matches what was played.
+			URL getUrl = new URL(iSearchInterface.getPlayUrl(url));
+			URLConnection conn = getUrl.openConnection();
+			conn.connect();
+			conn.getContentLength();
+			// The bytes come from openStream, which opens a connection separate from conn.
+			InputStream is = new BufferedInputStream(getUrl.openStream());
+			File newFile = null;
+			try {
+				if (!fileOperation.isDirExist(DictConstants.SOUND_CACHE_DIR)) {
+					fileOperation
+							.createFileDirToSDCard(DictConstants.SOUND_CACHE_DIR);
+				}
+				newFile = fileOperation.createFileToSDCard(
+						DictConstants.SOUND_CACHE_DIR, fileName.trim());
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			OutputStream outputFile = new FileOutputStream(newFile);
+			// Copies in 1024-byte chunks until read returns -1 at end of stream.
+			byte data[] = new byte[1024];
+			int count;
+			while ((count = is.read(data)) != -1) {
+				outputFile.write(data, 0, count);
+			}
+
+			outputFile.flush();
+			outputFile.close();
+			is.close();
+		} catch (Exception e) {
+
+		}
+	}
+
+	protected boolean playSDCardFile(String url) {
+		boolean sucPlay = false;
+		try {
+			FileOperation fileOperation = new FileOperation();
+			MediaPlayer mediaPlayer = iSearchInterface.getMediaPlayer();
+			// reset returns the shared player to idle, since setDataSource is only allowed in that
+			// state.
+			mediaPlayer.reset();
+			// The directory and name are joined with no separator added here.
+			mediaPlayer.setDataSource(fileOperation
+					.getRealPath(DictConstants.SOUND_CACHE_DIR + url));
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+			sucPlay = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return sucPlay;
+	}
+
+	/**
+	 * Returns true only when the asset opens with a positive length and playback starts. Any
+	 * exception, such as a missing asset, returns false and sends the caller to the cache or
+	 * network.
+	 */
+	protected boolean playAssetFile(String... params) {
+		boolean sucPlay = false;
+		try {
+			MediaPlayer mediaPlayer = iSearchInterface.getMediaPlayer();
+			mediaPlayer.reset();
+			String url = params[0];
+			String localSoundPath = iSearchInterface
+					.getLocalSoundPath(url);
+			AssetFileDescriptor afd = mContext.getAssets().openFd(
+					localSoundPath);
+			// A zero-length asset counts as not found.
+			if (afd.getLength() <= 0) {
+				sucPlay = false;
+
+			} else {
+				mediaPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+				afd.close();
+
+				mediaPlayer.prepare();
+				mediaPlayer
+						.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								if (SpeechTask.this.isCancelled()) {
+								}
+							}
+						});
+
+				mediaPlayer.start();
+				sucPlay = true;
+			}
+		} catch (Exception e) {
+
+		}
+		return sucPlay;
+	}
+
+	protected void playOnLine(String... params) {
+		try {
+			String url = iSearchInterface.getPlayUrl(params[0]);
+			MediaPlayer mediaPlayer = iSearchInterface.getMediaPlayer();
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(url);
+			mediaPlayer.prepare();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if (SpeechTask.this.isCancelled()) {
+						Log.v("T", "is cancel");
+					}
+				}
+			});
+
+			mediaPlayer
+					.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+
+						@Override
+						public void onBufferingUpdate(MediaPlayer mp,
+								int percent) {
+							if (SpeechTask.this.isCancelled()) {
+							}
+						}
+					});
+			mediaPlayer.start();
+		} catch (Exception e) {
+		}
+	}
+
+}
