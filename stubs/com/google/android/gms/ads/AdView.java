@@ -44,6 +44,12 @@ public class AdView extends View {
 		});
 	}
 
+	/** The banner is empty, so it takes no height from the screen. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	public void destroy() {
 		adListener = null;
 	}
