@@ -41,11 +41,14 @@ public class DBHelper {
 	}
 
 	/**
-	 * Joins the asset pieces, in the order of DB_ASSETS, into the database file.
+	 * Joins the asset pieces, in the order of DB_ASSETS, into the database file. They are joined
+	 * in a temporary file that is then renamed, so checkDataBase never opens a part-written
+	 * database (which SQLite would take for a corrupt one and delete).
 	 */
 	public void createDataBase() throws IOException {
 		new File(DictConstants.APP_PATH).mkdirs();
-		OutputStream output = new FileOutputStream(getDatabasePath());
+		File joined = new File(getDatabasePath() + ".part");
+		OutputStream output = new FileOutputStream(joined);
 		try {
 			byte[] buffer = new byte[8192];
 			for (String asset : DictConstants.DB_ASSETS) {
@@ -59,6 +62,9 @@ public class DBHelper {
 			}
 		} finally {
 			output.close();
+		}
+		if (!joined.renameTo(new File(getDatabasePath()))) {
+			throw new IOException("cannot install " + getDatabasePath());
 		}
 	}
 
