@@ -132,6 +132,7 @@ class WordAdapter extends BaseAdapter {
 												// The in-memory flag is updated so later binds show
 												// the new state without reading the database.
 												word.fav = 0;
+												searchInterface.toggleBtnFav(word.fav, (ImageButton) v);
 												if (isRefreshListView) {
 													// Removes the first element equal to word, then
 													// redraws the list.
@@ -161,7 +162,8 @@ class WordAdapter extends BaseAdapter {
 								mContext.getString(R.string.suc_add_fav),
 								Toast.LENGTH_SHORT).show();
 					}
-					// For removal this runs as soon as the dialog opens, while fav is still 1.
+					// For removal this runs as soon as the dialog opens, while fav is still 1; the
+					// confirm sets the star again.
 					searchInterface.toggleBtnFav(word.fav, (ImageButton) v);
 				}
 			});

@@ -30,6 +30,10 @@ public class FavouritesTest {
 		return lvWord.getChildAt(row).findViewById(R.id.btnFav);
 	}
 
+	private static int starArt(ListView lvWord, int row) {
+		return shadowOf(((ImageButton) star(lvWord, row)).getDrawable()).getCreatedFromResId();
+	}
+
 	private static void confirm(int title) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -44,13 +48,14 @@ public class FavouritesTest {
 		WordService words = new WordService(main, new DBHelper(main));
 		star(main.lvWord, 0).performClick();
 		assertEquals(main.getString(R.string.suc_add_fav), ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.btn_star_press, shadowOf(((ImageButton) star(main.lvWord, 0)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_star_press, starArt(main.lvWord, 0));
 		assertEquals("学生", words.getFavs().get(0).word);
 
 		star(main.lvWord, 0).performClick();
 		assertEquals(1, words.getFavs().size());
 		confirm(R.string.confirm_remove_fav);
 		assertEquals(main.getString(R.string.suc_remove_fav), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.btn_star_normal, starArt(main.lvWord, 0));
 		assertEquals(0, words.getFavs().size());
 	}
 
