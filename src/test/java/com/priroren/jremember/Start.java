@@ -3,6 +3,7 @@ package com.priroren.jremember;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class Start {
 				+ ", lesson " + spLesson.getSelectedItem());
 		ListView lvWord = activity.findViewById(R.id.lvWord);
 		for (int i = 0; i < lvWord.getAdapter().getCount(); i++) {
-			android.view.View row = lvWord.getAdapter().getView(i, null, lvWord);
+			View row = lvWord.getAdapter().getView(i, null, lvWord);
 			System.out.println(String.format("%s\t%s\t%s",
 					((TextView) row.findViewById(R.id.tvWord)).getText(),
 					((TextView) row.findViewById(R.id.tvPhonetic)).getText(),

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
+public class FavouritesAndSearchTest {
 
 	private static View star(ListView lvWord, int row) {
 		return lvWord.getChildAt(row).findViewById(R.id.btnFav);
