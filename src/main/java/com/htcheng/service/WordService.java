@@ -2,6 +2,7 @@ package com.htcheng.service;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.htcheng.models.Word;
@@ -35,14 +36,9 @@ public class WordService {
 	public int getLessonsCount(String book) {
 		SQLiteDatabase db = dbHelper.openDataBase();
 		try {
-			Cursor cursor = db.rawQuery(
+			return (int) DatabaseUtils.longForQuery(db,
 					"SELECT COUNT(DISTINCT lesson) FROM words WHERE book = ?",
 					new String[] { book });
-			try {
-				return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-			} finally {
-				cursor.close();
-			}
 		} finally {
 			db.close();
 		}

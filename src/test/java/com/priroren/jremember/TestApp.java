@@ -3,7 +3,6 @@ package com.priroren.jremember;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.priroren.jremember.common.DictConstants;
 
