@@ -22,6 +22,7 @@ import com.priroren.jremember.common.DictConstants;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -61,6 +62,15 @@ public class BaseActivity extends Activity implements ISearchInterface {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -271,16 +281,18 @@ public class BaseActivity extends Activity implements ISearchInterface {
 
 	public void play(final String word) {
 		toggleProgressBar(progressBar, View.VISIBLE);
-		// Cancels the task still queued or running under id "play", so only the latest word plays.
+		// Cancels the task still queued or running under id "play", so only the latest word plays;
+		// the tasks run one at a time, since a running prepare does not stop at the cancel.
 		BackgroundExecutor.cancelAll("play", true);
 		playBackGround(word);
 	}
 
-	@Background(id = "play")
+	@Background(id = "play", serial = "play")
 	void playBackGround(final String word) {
 		if (!playAssetFile(word)) {
 			byte[] buffer = word.getBytes();
-			String fileName = Base64.encodeToString(buffer, 0, buffer.length, Base64.DEFAULT).trim();
+			String fileName = Base64.encodeToString(buffer, 0, buffer.length, Base64.NO_WRAP)
+					.replace("/", "_");
 			FileOperation fileOperation = new FileOperation();
 			if (fileOperation.isFileExist(DictConstants.SOUND_CACHE_DIR,
 					fileName)) {
@@ -313,9 +325,12 @@ public class BaseActivity extends Activity implements ISearchInterface {
 
 	/**
 	 * Fetches the audio a second time and writes it in 1 KB chunks. Any exception ends the
-	 * download silently.
+	 * download silently and deletes the part written.
 	 */
 	protected void cacheFile(String word, String fileName) {
+		InputStream input = null;
+		OutputStream output = null;
+		File cacheFile = null;
 		try {
 			FileOperation fileOperation = new FileOperation();
 
@@ -323,8 +338,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			conn.getContentLength();
-			InputStream input = new BufferedInputStream(url.openStream());
-			File cacheFile = null;
+			input = new BufferedInputStream(url.openStream());
 			try {
 				if (!fileOperation.isDirExist(DictConstants.SOUND_CACHE_DIR)) {
 					fileOperation.createFileDirToSDCard(DictConstants.SOUND_CACHE_DIR);
@@ -334,7 +348,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			OutputStream output = new FileOutputStream(cacheFile);
+			output = new FileOutputStream(cacheFile);
 			byte data[] = new byte[1024];
 			int count;
 			while ((count = input.read(data)) != -1) {
@@ -344,7 +358,20 @@ public class BaseActivity extends Activity implements ISearchInterface {
 			output.close();
 			input.close();
 		} catch (Exception e) {
-			// caching is best-effort; failures are ignored
+			// caching is best-effort; a failed download leaves no partial file
+			if (cacheFile != null) {
+				cacheFile.delete();
+			}
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 

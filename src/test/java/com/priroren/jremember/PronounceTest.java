@@ -2,6 +2,7 @@ package com.priroren.jremember;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.htcheng.utils.FileOperation;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,8 +38,12 @@ import org.robolectric.shadows.util.DataSource;
 public class PronounceTest {
 	private final List<String> asked = new ArrayList<String>();
 	private HttpServer server;
+	private volatile boolean cutOff;
 
-	/** A speech server on this machine that answers each word asked with that word's bytes. */
+	/**
+	 * A speech server on this machine that answers each word asked with that word's bytes; when
+	 * cutOff is set, the connection breaks off before the answer ends.
+	 */
 	@Before
 	public void startSpeechServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,8 +54,12 @@ public class PronounceTest {
 				asked.add(word);
 			}
 			byte[] body = word.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, cutOff ? 0 : body.length);
 			exchange.getResponseBody().write(body);
+			if (cutOff) {
+				exchange.getResponseBody().flush();
+				throw new IOException("cut off");
+			}
 			exchange.close();
 		});
 		server.start();
@@ -83,6 +93,14 @@ public class PronounceTest {
 		assertEquals(fetches, asked.size());
 		assertEquals(DataSource.toDataSource(cached.getPath()),
 				shadowOf(((BaseActivity) main).mediaPlayer).getDataSource());
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffLeavesNoCachedSound() throws Exception {
+		MainActivity_ main = TestApp.startMain();
+		cutOff = true;
+		playFirstRow(main);
+		assertFalse(new File(new FileOperation().getRealPath("/jremember/sound/44GM44GP44Gb44GE")).exists());
 	}
 
 	@Test
