@@ -15,6 +15,7 @@ import com.priroren.jremember.common.DictConstants;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -43,17 +44,19 @@ class SpeechTask extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * One-shot timer that fires TIME_OUT (5000 ms) after doInBackground starts. It cancels the
-	 * task, interrupting its thread, only if done is still false.
+	 * One-shot timer that fires TIME_OUT (5000 ms) after doInBackground starts. It marks the task
+	 * cancelled only if done is still false, without interrupting the download, and then ends its
+	 * own thread.
 	 */
 	private void cancelSelfWhenTimeOut() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		final TimerTask t = new TimerTask() {
 			@Override
 			public void run() {
 				if (!done) {
-					SpeechTask.this.cancel(true);
+					SpeechTask.this.cancel(false);
 				}
+				timer.cancel();
 			}
 		};
 		timer.schedule(t, TIME_OUT);
@@ -63,6 +66,12 @@ class SpeechTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		iSearchInterface.toggleProgressBar(pb, View.GONE);
 		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onCancelled() {
+		iSearchInterface.toggleProgressBar(pb, View.GONE);
+		super.onCancelled();
 	}
 
 	@Override
@@ -76,11 +85,11 @@ class SpeechTask extends AsyncTask<String, String, String> {
 		cancelSelfWhenTimeOut();
 		if (!playAssetFile(params)) {
 			String url = params[0];
-			// The cache name is the Base64 of the url text. DEFAULT appends a line break that trim
-			// removes, e.g. "abc" becomes "YWJj\n" and then "YWJj".
+			// The cache name is the Base64 of the url text on one line, e.g. "abc" becomes "YWJj";
+			// '/' becomes '_' so it is not read as a directory separator.
 			String fileName = Base64.encodeToString(url.getBytes(),
-					Base64.DEFAULT);
-			fileName = fileName.trim();
+					Base64.NO_WRAP);
+			fileName = fileName.trim().replace("/", "_");
 			FileOperation fileOperation = new FileOperation();
 			if (fileOperation.isFileExist(DictConstants.SOUND_CACHE_DIR,
 					fileName)) {
@@ -103,6 +112,9 @@ class SpeechTask extends AsyncTask<String, String, String> {
 	}
 
 	protected void cacheFile(String url, String fileName) {
+		InputStream is = null;
+		OutputStream outputFile = null;
+		File newFile = null;
 		try {
 			FileOperation fileOperation = new FileOperation();
 			// Downloads from the same getPlayUrl address that playOnLine streams, so the cached
@@ -112,8 +124,7 @@ class SpeechTask extends AsyncTask<String, String, String> {
 			conn.connect();
 			conn.getContentLength();
 			// The bytes come from openStream, which opens a connection separate from conn.
-			InputStream is = new BufferedInputStream(getUrl.openStream());
-			File newFile = null;
+			is = new BufferedInputStream(getUrl.openStream());
 			try {
 				if (!fileOperation.isDirExist(DictConstants.SOUND_CACHE_DIR)) {
 					fileOperation
@@ -126,7 +137,7 @@ class SpeechTask extends AsyncTask<String, String, String> {
 				e.printStackTrace();
 			}
 
-			OutputStream outputFile = new FileOutputStream(newFile);
+			outputFile = new FileOutputStream(newFile);
 			// Copies in 1024-byte chunks until read returns -1 at end of stream.
 			byte data[] = new byte[1024];
 			int count;
@@ -138,7 +149,20 @@ class SpeechTask extends AsyncTask<String, String, String> {
 			outputFile.close();
 			is.close();
 		} catch (Exception e) {
-
+			// A failed download leaves no partial file behind.
+			if (newFile != null) {
+				newFile.delete();
+			}
+		} finally {
+			try {
+				if (outputFile != null) {
+					outputFile.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
