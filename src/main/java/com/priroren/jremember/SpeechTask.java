@@ -89,7 +89,7 @@ class SpeechTask extends AsyncTask<String, String, String> {
 			// '/' becomes '_' so it is not read as a directory separator.
 			String fileName = Base64.encodeToString(url.getBytes(),
 					Base64.NO_WRAP);
-			fileName = fileName.trim().replace("/", "_");
+			fileName = fileName.replace("/", "_");
 			FileOperation fileOperation = new FileOperation();
 			if (fileOperation.isFileExist(DictConstants.SOUND_CACHE_DIR,
 					fileName)) {
