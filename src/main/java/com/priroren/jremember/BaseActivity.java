@@ -176,7 +176,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 	}
 
 	@Override
-	public boolean getShowShowMeaning() {
+	public boolean getShowMeaning() {
 		return isShowMeaning;
 	}
 

@@ -16,5 +16,5 @@ public interface ISearchInterface {
 	public String getLocalSoundPath(String word);
 	public void toggleBtnFav(int fav, ImageButton btn);
 	public void toggleVisible(View v, int visible);
-	public boolean getShowShowMeaning();
+	public boolean getShowMeaning();
 }

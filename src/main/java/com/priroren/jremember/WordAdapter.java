@@ -202,7 +202,7 @@ class WordAdapter extends BaseAdapter {
 			});
 			// Each bind resets visibility to the global setting, so a row toggled by hand reverts
 			// when redrawn or recycled.
-			if(!searchInterface.getShowShowMeaning()) {
+			if(!searchInterface.getShowMeaning()) {
 				wordViewHolder.tvTranslate.setVisibility(View.GONE);
 				wordViewHolder.ivDown.setVisibility(View.VISIBLE);
 				wordViewHolder.tvPhonetic.setVisibility(View.GONE);
