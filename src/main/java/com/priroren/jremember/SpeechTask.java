@@ -36,9 +36,9 @@ class SpeechTask extends AsyncTask<String, String, String> {
 	ProgressBar pb;
 	private Context mContext;
 
-	public SpeechTask(Context context, ISearchInterface searchActivity,
+	public SpeechTask(Context context, ISearchInterface searchInterface,
 			ProgressBar pb) {
-		iSearchInterface = searchActivity;
+		iSearchInterface = searchInterface;
 		this.pb = pb;
 		this.mContext = context;
 	}
@@ -84,25 +84,24 @@ class SpeechTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		cancelSelfWhenTimeOut();
 		if (!playAssetFile(params)) {
-			String url = params[0];
-			// The cache name is the Base64 of the url text on one line, e.g. "abc" becomes "YWJj";
+			String word = params[0];
+			// The cache name is the Base64 of the word on one line, e.g. "abc" becomes "YWJj";
 			// '/' becomes '_' so it is not read as a directory separator.
-			String fileName = Base64.encodeToString(url.getBytes(),
+			String fileName = Base64.encodeToString(word.getBytes(),
 					Base64.NO_WRAP);
 			fileName = fileName.replace("/", "_");
 			FileOperation fileOperation = new FileOperation();
 			if (fileOperation.isFileExist(DictConstants.SOUND_CACHE_DIR,
 					fileName)) {
-				boolean isSucPlaySDCardFile = playSDCardFile(fileName);
 				// If the cached copy cannot be played, the sound is streamed and downloaded again.
-				if (!isSucPlaySDCardFile) {
+				if (!playSDCardFile(fileName)) {
 					playOnLine(params);
-					cacheFile(url, fileName);
+					cacheFile(word, fileName);
 				}
 				done = true;
 			} else {
 				playOnLine(params);
-				cacheFile(url, fileName);
+				cacheFile(word, fileName);
 			}
 			done = true;
 		} else {
@@ -111,7 +110,7 @@ class SpeechTask extends AsyncTask<String, String, String> {
 		return null;
 	}
 
-	protected void cacheFile(String url, String fileName) {
+	protected void cacheFile(String word, String fileName) {
 		InputStream is = null;
 		OutputStream outputFile = null;
 		File newFile = null;
@@ -119,12 +118,12 @@ class SpeechTask extends AsyncTask<String, String, String> {
 			FileOperation fileOperation = new FileOperation();
 			// Downloads from the same getPlayUrl address that playOnLine streams, so the cached
 			// file matches what was played.
-			URL getUrl = new URL(iSearchInterface.getPlayUrl(url));
-			URLConnection conn = getUrl.openConnection();
+			URL url = new URL(iSearchInterface.getPlayUrl(word));
+			URLConnection conn = url.openConnection();
 			conn.connect();
 			conn.getContentLength();
 			// The bytes come from openStream, which opens a connection separate from conn.
-			is = new BufferedInputStream(getUrl.openStream());
+			is = new BufferedInputStream(url.openStream());
 			try {
 				if (!fileOperation.isDirExist(DictConstants.SOUND_CACHE_DIR)) {
 					fileOperation
@@ -166,7 +165,7 @@ class SpeechTask extends AsyncTask<String, String, String> {
 		}
 	}
 
-	protected boolean playSDCardFile(String url) {
+	protected boolean playSDCardFile(String fileName) {
 		boolean sucPlay = false;
 		try {
 			FileOperation fileOperation = new FileOperation();
@@ -176,7 +175,7 @@ class SpeechTask extends AsyncTask<String, String, String> {
 			mediaPlayer.reset();
 			// The directory and name are joined with no separator added here.
 			mediaPlayer.setDataSource(fileOperation
-					.getRealPath(DictConstants.SOUND_CACHE_DIR + url));
+					.getRealPath(DictConstants.SOUND_CACHE_DIR + fileName));
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			sucPlay = true;
@@ -196,9 +195,9 @@ class SpeechTask extends AsyncTask<String, String, String> {
 		try {
 			MediaPlayer mediaPlayer = iSearchInterface.getMediaPlayer();
 			mediaPlayer.reset();
-			String url = params[0];
+			String word = params[0];
 			String localSoundPath = iSearchInterface
-					.getLocalSoundPath(url);
+					.getLocalSoundPath(word);
 			AssetFileDescriptor afd = mContext.getAssets().openFd(
 					localSoundPath);
 			// A zero-length asset counts as not found.
