@@ -98,8 +98,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 	 */
 	protected String formatLessonId(String bookShort, String bookFull,
 			int lessonId) {
-		String pattern = "00";
-		DecimalFormat df = new DecimalFormat(pattern);
+		DecimalFormat df = new DecimalFormat("00");
 		return String.format("%s_%s", bookShort,
 				df.format(getRealLessonId(bookFull, lessonId)));
 	}
@@ -171,8 +170,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 		if (base64EncodeWord.contains("/")) {
 			base64EncodeWord = base64EncodeWord.replace("/", "_");
 		}
-		String path = String.format("%s%s%s", "sound/", base64EncodeWord.trim(), ".mp3");
-		return path;
+		return String.format("%s%s%s", "sound/", base64EncodeWord.trim(), ".mp3");
 	}
 
 	@Override
@@ -190,9 +188,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 		adView = new AdView(this);
 		adView.setAdUnitId(ADMOB_KEY);
 		adView.setAdSize(AdSize.SMART_BANNER);
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest adRequest = builder.build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {

@@ -93,14 +93,13 @@ public class MainActivity extends BaseActivity implements ISearchInterface{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			int tmp_book_id = position;
 			// Reselecting the same book only rebuilds the lesson list and keeps the lesson. A
 			// different book resets to lesson 1, saves the choice and reloads the words.
-			if (book_id == tmp_book_id) {
+			if (book_id == position) {
 				updateLessonSpinner(book_id);
 			} else {
 				lesson_id = 1;
-				book_id = tmp_book_id;
+				book_id = position;
 				Config.getConfig().setCon(MainActivity.this, BaseActivity.K_BOOK, book_id);
 				updateLessonSpinner(book_id);
 				refreshData();
