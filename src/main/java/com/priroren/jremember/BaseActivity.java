@@ -180,7 +180,7 @@ public class BaseActivity extends Activity implements ISearchInterface {
 
 	@SuppressWarnings("deprecation")
 	public void initAdLayout() {
-		final RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adLayout);
+		final RelativeLayout adLayout = findViewById(R.id.adLayout);
 		if (adView != null) {
 			adView.destroy();
 			adLayout.removeAllViews();

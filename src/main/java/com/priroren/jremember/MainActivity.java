@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements ISearchInterface{
 						android.R.layout.simple_dropdown_item_1line, parent,
 						false);
 			}
-			TextView tv = (TextView) convertView
+			TextView tv = convertView
 					.findViewById(android.R.id.text1);
 			tv.setText(items[position]);
 			tv.setBackgroundColor(Color.BLACK);
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements ISearchInterface{
 						android.R.layout.simple_dropdown_item_1line, parent,
 						false);
 			}
-			TextView tv = (TextView) convertView
+			TextView tv = convertView
 					.findViewById(android.R.id.text1);
 			tv.setText(items[position]);
 			tv.setTextColor(Color.WHITE);

@@ -8,11 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.htcheng.holder.WordHolder;
@@ -77,20 +74,20 @@ class WordAdapter extends BaseAdapter {
 					.inflate(R.layout.word_item, parent, false);
 			wordViewHolder = new WordHolder();
 
-			wordViewHolder.tvWord = (TextView) convertView
+			wordViewHolder.tvWord = convertView
 					.findViewById(R.id.tvWord);
-			wordViewHolder.tvTranslate = ((TextView) convertView
-					.findViewById(R.id.tvTranslate));
-			wordViewHolder.tvPhonetic = ((TextView) convertView
-					.findViewById(R.id.tvPhonetic));
-			wordViewHolder.btnFav = ((ImageButton) convertView
-					.findViewById(R.id.btnFav));
-			wordViewHolder.btnPlay = ((ImageButton) convertView
-					.findViewById(R.id.btnPlay));
-			wordViewHolder.ivDown = ((ImageView) convertView
-					.findViewById(R.id.ivDown));
-			wordViewHolder.btnShowMeaning = ((Button) convertView
-					.findViewById(R.id.btnShowMeaning));
+			wordViewHolder.tvTranslate = convertView
+					.findViewById(R.id.tvTranslate);
+			wordViewHolder.tvPhonetic = convertView
+					.findViewById(R.id.tvPhonetic);
+			wordViewHolder.btnFav = convertView
+					.findViewById(R.id.btnFav);
+			wordViewHolder.btnPlay = convertView
+					.findViewById(R.id.btnPlay);
+			wordViewHolder.ivDown = convertView
+					.findViewById(R.id.ivDown);
+			wordViewHolder.btnShowMeaning = convertView
+					.findViewById(R.id.btnShowMeaning);
 			
 			convertView.setTag(wordViewHolder);
 		} else {
