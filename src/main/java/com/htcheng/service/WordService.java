@@ -25,7 +25,7 @@ public class WordService {
 	/**
 	 * The words of one lesson; lessonKey is what formatLessonId makes, e.g. "新标日初级_25".
 	 */
-	public List<Word> getByBooksAndLessson(String book, String lessonKey) {
+	public List<Word> getByBooksAndLesson(String book, String lessonKey) {
 		return query("SELECT " + COLUMNS + " FROM words WHERE book = ? AND lesson = ? ORDER BY id",
 				book, lessonKey);
 	}

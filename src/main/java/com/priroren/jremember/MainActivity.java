@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements ISearchInterface{
 		}
 	};
 
-	protected View.OnClickListener btnSearchOnCLickListener = new View.OnClickListener() {
+	protected View.OnClickListener btnSearchOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			SearchActivity_.intent(MainActivity.this).start();
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ISearchInterface{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		btnSearch.setOnClickListener(btnSearchOnCLickListener);
+		btnSearch.setOnClickListener(btnSearchOnClickListener);
 		btnFav.setOnClickListener(btnFavOnClickListener);
 		spBook.setOnItemSelectedListener(spBookOnItemSelectedListener);
 		spLesson.setOnItemSelectedListener(spLessonOnItemSelectedListener);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements ISearchInterface{
 		if(dbHelper.checkDataBase()){
 			WordService wordService = new WordService(this, dbHelper);
 			// Lesson 2 of BOOKS[3] becomes the short name plus "_18" (2 + 16).
-			words = wordService.getByBooksAndLessson(getBookName(),
+			words = wordService.getByBooksAndLesson(getBookName(),
 					formatLessonId(getBookShortName(), getBookName(), lesson_id));
 			wordAdapter = new WordAdapter(this, this, words, progressBar);
 			lvWord.setAdapter(wordAdapter);
